@@ -1,0 +1,9 @@
+package ca.lorsazo.dashboard.helpers
+
+/**
+ * Distinguishes orders picked up from orders delivered.
+ */
+enum class OrderType {
+    PICKUP,
+    DELIVERY
+}
