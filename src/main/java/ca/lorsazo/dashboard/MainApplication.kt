@@ -40,6 +40,7 @@ class MainApplication : Application(), ReactApplication {
             packages.add(PrintingPackage())
             packages.add(SkipMapPackage())
             packages.add(IMEIPackage())
+            packages.add(KioskModePackage())
             return packages
         }
 

@@ -55,7 +55,7 @@ class RestaurantFirebaseMessagingService : FirebaseMessagingService() {
             val companyName = this.getString(R.string.company_name_short)
             // In the foreground no system notification is shown; JS gets the payload below either
             // way.
-            if (!MainApplication.isAppInForeground()) {
+            if (!MainApplication.isAppInForeground) {
                 var message = ""
                 when (action) {
                     PushNotificationAction.NEW_ORDER -> {

@@ -106,6 +106,7 @@ class SettingsHelper(context: ReactApplicationContext) :
 
         @Suppress("UNUSED")
         private const val ACCESIBILITY_SETTINGS_CODE = 0
+        @JvmStatic
         fun getSkipPreferences(context: Context): SharedPreferences {
             // MODE_PRIVATE keeps the file readable only by this app.
             return context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)

@@ -28,9 +28,8 @@ class Courier(
             }
         }
 
-        fun getLatLng(): LatLng {
-            return LatLng(latitude, longitude)
-        }
+        val latLng: LatLng
+            get() = LatLng(latitude, longitude)
     }
 
     data class Job(

@@ -5,10 +5,10 @@ import android.os.Parcelable
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.gms.maps.model.LatLng
 
-data class GoogleDirections(val path: List<List<LatLng>>, val distance: List<Int>) : Parcelable {
+data class GoogleDirections(val path: MutableList<MutableList<LatLng>>, val distance: List<Int>) : Parcelable {
   companion object {
     fun create(map: ReadableMap): GoogleDirections {
-      val path = mutableListOf<List<LatLng>>()
+      val path = mutableListOf<MutableList<LatLng>>()
       val distance = mutableListOf<Int>()
 
       map.getArray("path")?.let {
@@ -42,7 +42,7 @@ data class GoogleDirections(val path: List<List<LatLng>>, val distance: List<Int
       // Reads the layout writeToParcel writes: path count, then each sub-path's size and points,
       // then distance count and values.
       override fun createFromParcel(parcel: Parcel): GoogleDirections {
-        val paths = mutableListOf<List<LatLng>>()
+        val paths = mutableListOf<MutableList<LatLng>>()
         val pathsSize = parcel.readInt()
         repeat(pathsSize) {
           val subPathSize = parcel.readInt()

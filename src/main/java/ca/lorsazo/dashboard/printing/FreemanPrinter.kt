@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Bluetooth printer driver that turns tagged receipt text into 32-character lines and keeps the
  * connection awake with a periodic write.
  */
-class FreemanPrinter(
+open class FreemanPrinter(
   context: Context,
 ): SkipBluetoothPrinter() {
   private var mPrinter: BluetoothPrinter? = null

@@ -33,12 +33,11 @@ class PrintManager (
     return sharedPreferences.getString(AppPreferences.PREF_KEY_PRINTER_MODEL.name, AppPreferences.DEFAULT_PREF_KEY_PRINTER_MODEL)!!.lowercase(Locale.US)
   }
 
-  fun isConnected(): Boolean {
-    return printingIsSetUp() && (printers[printerModel()]?.isConnected() == true)
-  }
+  val isConnected: Boolean
+    get() = printingIsSetUp() && (printers[printerModel()]?.isConnected == true)
 
   fun connect() {
-    if (!isConnected() && printingIsSetUp()) {
+    if (!isConnected && printingIsSetUp()) {
       val model = printerModel()
       printers[model]?.connect()
       // Remembering the model lets a later model change close this driver.
@@ -50,7 +49,7 @@ class PrintManager (
   private fun printIfConnected(s: String) {
     ensureConnected()
     val printer = printers[printerModel()]
-    if (!(printer != null && printer.isConnected())) {
+    if (!(printer != null && printer.isConnected)) {
       throw IOException("Attempted to print when the print driver was not connected.")
     }
     printer.print(s)
@@ -64,7 +63,7 @@ class PrintManager (
     }
     if (printerModel.isNotEmpty()) {
       val printer = printers[printerModel]
-      if (printer == null || !printer.isConnected()) {
+      if (printer == null || !printer.isConnected) {
         printers[printerModel]?.connect()
         lastPrinter = printerModel
       }
@@ -82,7 +81,7 @@ class PrintManager (
    */
   fun print(s: String): Boolean {
     var status = false
-    if (isConnected()) {
+    if (isConnected) {
       try {
         printIfConnected(s)
         status = true
@@ -158,11 +157,11 @@ class PrintManager (
       manager = PrintManager(context)
     }
 
-    fun getInstance(): PrintManager? {
+    fun getInstance(): PrintManager {
       if (!initialized.get()) {
         throw IllegalStateException("Credential Manager must be init() in Application.")
       }
-      return manager
+      return manager!!
     }
   }
 }

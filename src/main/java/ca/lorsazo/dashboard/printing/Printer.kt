@@ -7,7 +7,7 @@ import java.io.IOException
  */
 interface Printer {
     fun connect()
-    fun isConnected(): Boolean
+    val isConnected: Boolean
     fun close()
 
     @Throws(IOException::class) fun print(str: String)

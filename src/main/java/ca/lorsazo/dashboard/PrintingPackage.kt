@@ -1,0 +1,19 @@
+package ca.lorsazo.dashboard
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+
+/**
+ * Registers the receipt printing and HTML printing modules and provides no view managers.
+ */
+class PrintingPackage : ReactPackage {
+    override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> {
+        return listOf<NativeModule>(PrintingModule(context), HTMLPrintingModule(context))
+    }
+
+    override fun createViewManagers(context: ReactApplicationContext): List<ViewManager<*, *>> {
+        return listOf<ViewManager<*, *>>()
+    }
+}

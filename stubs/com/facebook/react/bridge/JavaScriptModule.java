@@ -1,0 +1,6 @@
+/* Stand-in for React Native's Java API: React Native is the host program of these modules, and its bridge and JS engine are native code that cannot run on the JVM. */
+package com.facebook.react.bridge;
+
+/** An interface of JS code that native code calls through ReactContext.getJSModule. */
+public interface JavaScriptModule {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for SoLoader, which unpacks and loads the app's native libraries: there are none to
+ * load on the JVM, and the real one fails at init under Robolectric, whose nativeLibraryDir is null.
+ */
+package com.facebook.soloader;
+
+import android.content.Context;
+
+public class SoLoader {
+  private static boolean sInitialized;
+
+  public static void init(Context context, boolean nativeExopackage) {
+    sInitialized = true;
+  }
+
+  public static boolean isInitialized() {
+    return sInitialized;
+  }
+}
