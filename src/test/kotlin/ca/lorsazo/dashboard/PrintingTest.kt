@@ -76,8 +76,8 @@ class PrintingTest {
             Thread.sleep(10)
         }
         assertEquals(true, call { m.isPrinterConnected(it) })
-        assertEquals(true, call { m.print("[center]Café Lorsazo on the long main street\n[right]Paid", it) })
-        assertEquals("\u001b@ Café Lorsazo on the long main\n" + " ".repeat(13) + "street\n" +
+        assertEquals(true, call { m.print("[center]Café Central on the long main street\n[right]Paid", it) })
+        assertEquals("\u001b@ Café Central on the long main\n" + " ".repeat(13) + "street\n" +
             " ".repeat(28) + "Paid\n" + "\n".repeat(5), sent())
     }
 
