@@ -6,9 +6,7 @@ package android_serialport_api;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.InvalidParameterException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -17,14 +15,7 @@ public class SerialPort {
     /** Everything written so far, by device path. */
     private static final Map<String, ByteArrayOutputStream> WRITTEN = new HashMap<>();
 
-    private static final int[] BAUD_RATES = {
-        50, 75, 110, 134, 150, 200, 300, 600, 1200, 1800, 2400, 4800, 9600, 19200, 38400, 57600,
-        115200, 230400, 460800, 500000, 576000, 921600, 1000000, 1152000, 1500000, 2000000,
-        2500000, 3000000, 3500000, 4000000
-    };
-
     private final String path;
-    private final InputStream in = InputStream.nullInputStream();
     private final OutputStream out = new PortOutputStream();
     /** Set when the port or its output stream is closed; writes then fail. */
     private volatile boolean closed;
@@ -32,23 +23,10 @@ public class SerialPort {
     /**
      * @param grantAccess whether to make the device node accessible before opening it; it has no
      *     effect here, since no device node is opened.
-     * @throws InvalidParameterException when the baud rate isn't a standard one
      */
     public SerialPort(File device, int baudrate, int flags, boolean grantAccess)
             throws SecurityException, IOException {
-        boolean known = false;
-        for (int rate : BAUD_RATES) {
-            known |= rate == baudrate;
-        }
-        if (!known) {
-            throw new InvalidParameterException("Unsupported baud rate: " + baudrate);
-        }
         this.path = device.getAbsolutePath();
-    }
-
-    /** Reads nothing: no device sends data here. */
-    public InputStream getInputStream() {
-        return in;
     }
 
     /** Writes to the in-memory buffer of this port's device. */
@@ -58,11 +36,6 @@ public class SerialPort {
 
     public void close() {
         closed = true;
-        try {
-            in.close();
-        } catch (IOException ignored) {
-            // The empty stream doesn't fail to close.
-        }
     }
 
     /** Everything written to the device so far, or an empty array when nothing was. */

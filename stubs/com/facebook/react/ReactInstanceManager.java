@@ -26,9 +26,7 @@ public class ReactInstanceManager {
   private final Application mApplication;
   private final List<ReactPackage> mPackages;
   private final String mJSBundleFile;
-  private final String mJSMainModuleName;
   private final JSIModulePackage mJSIModulePackage;
-  private final boolean mUseDeveloperSupport;
   private final List<ReactInstanceEventListener> mListeners = new CopyOnWriteArrayList<>();
   private final List<ViewManager> mViewManagers = new ArrayList<>();
   private volatile ReactContext mCurrentReactContext;
@@ -36,13 +34,11 @@ public class ReactInstanceManager {
   private Activity mCurrentActivity;
 
   ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile,
-      String jsMainModuleName, JSIModulePackage jsiModulePackage, boolean useDeveloperSupport) {
+      JSIModulePackage jsiModulePackage) {
     mApplication = application;
     mPackages = packages;
     mJSBundleFile = jsBundleFile;
-    mJSMainModuleName = jsMainModuleName;
     mJSIModulePackage = jsiModulePackage;
-    mUseDeveloperSupport = useDeveloperSupport;
   }
 
   public void createReactContextInBackground() {
@@ -79,10 +75,6 @@ public class ReactInstanceManager {
 
   public List<ViewManager> getOrCreateViewManagers(ReactApplicationContext context) {
     return mViewManagers;
-  }
-
-  public List<ReactPackage> getPackages() {
-    return mPackages;
   }
 
   public String getJSBundleFile() {

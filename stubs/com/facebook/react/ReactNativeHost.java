@@ -17,7 +17,7 @@ public abstract class ReactNativeHost {
   public synchronized ReactInstanceManager getReactInstanceManager() {
     if (mReactInstanceManager == null) {
       mReactInstanceManager = new ReactInstanceManager(mApplication, getPackages(), getJSBundleFile(),
-          getJSMainModuleName(), getJSIModulePackage(), getUseDeveloperSupport());
+          getJSIModulePackage());
     }
     return mReactInstanceManager;
   }

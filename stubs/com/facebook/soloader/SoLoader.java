@@ -7,13 +7,6 @@ package com.facebook.soloader;
 import android.content.Context;
 
 public class SoLoader {
-  private static boolean sInitialized;
-
   public static void init(Context context, boolean nativeExopackage) {
-    sInitialized = true;
-  }
-
-  public static boolean isInitialized() {
-    return sInitialized;
   }
 }

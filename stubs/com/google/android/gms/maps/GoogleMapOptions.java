@@ -5,23 +5,13 @@ package com.google.android.gms.maps;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Options for a map; only the map toolbar setting is kept. */
+/** Options for a map; nothing is drawn here, so the settings have no effect. */
 public final class GoogleMapOptions implements Parcelable {
-
-    /** Null until mapToolbarEnabled is called. */
-    private Boolean mapToolbarEnabled;
-
     public GoogleMapOptions() {
     }
 
     public GoogleMapOptions mapToolbarEnabled(boolean enabled) {
-        this.mapToolbarEnabled = enabled;
         return this;
-    }
-
-    /** The value given to mapToolbarEnabled, or null if it was never set. */
-    public Boolean getMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 
     @Override
@@ -31,20 +21,13 @@ public final class GoogleMapOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // -1 unset, 0 false, 1 true
-        dest.writeInt(mapToolbarEnabled == null ? -1 : (mapToolbarEnabled ? 1 : 0));
     }
 
     public static final Parcelable.Creator<GoogleMapOptions> CREATOR =
             new Parcelable.Creator<GoogleMapOptions>() {
                 @Override
                 public GoogleMapOptions createFromParcel(Parcel source) {
-                    GoogleMapOptions options = new GoogleMapOptions();
-                    int value = source.readInt();
-                    if (value >= 0) {
-                        options.mapToolbarEnabled = value == 1;
-                    }
-                    return options;
+                    return new GoogleMapOptions();
                 }
 
                 @Override

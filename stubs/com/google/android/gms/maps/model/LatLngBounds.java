@@ -19,12 +19,6 @@ public final class LatLngBounds {
                 (southwest.longitude + northeast.longitude) / 2.0);
     }
 
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude
-                && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude
-                && point.longitude <= northeast.longitude;
-    }
 
     /** Builds the smallest bounds holding every included point. */
     public static final class Builder {

@@ -13,7 +13,6 @@ public final class Marker {
     private final Consumer<Marker> onRemove;
     private final BitmapDescriptor icon;
     private final float zIndex;
-    private final boolean flat;
     private LatLng position;
     private boolean visible;
     private float rotation;
@@ -24,7 +23,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.icon = options.getIcon();
         this.zIndex = options.getZIndex();
-        this.flat = options.isFlat();
         this.visible = options.isVisible();
     }
 
@@ -54,10 +52,6 @@ public final class Marker {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     /** For tests: the icon from the options. */

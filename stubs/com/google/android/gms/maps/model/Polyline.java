@@ -11,7 +11,6 @@ public final class Polyline {
 
     private final Consumer<Polyline> onRemove;
     private final int color;
-    private final float width;
     private final float zIndex;
     private List<LatLng> points;
     private boolean visible = true;
@@ -21,7 +20,6 @@ public final class Polyline {
         this.onRemove = onRemove;
         this.points = new ArrayList<>(options.getPoints());
         this.color = options.getColor();
-        this.width = options.getWidth();
         this.zIndex = options.getZIndex();
     }
 
@@ -45,10 +43,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public float getZIndex() {

@@ -11,7 +11,6 @@ public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xFF000000;
-    private float width = 10f;
     private float zIndex;
 
     public PolylineOptions() {
@@ -36,7 +35,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -46,10 +44,6 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public float getZIndex() {
