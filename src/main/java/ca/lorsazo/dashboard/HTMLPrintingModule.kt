@@ -158,10 +158,10 @@ class HTMLPrintingModule(context: ReactApplicationContext) : ReactContextBaseJav
         //Handler to manually timeout the Print operation
         val webViewFailsafeTimeoutHandler = Handler()
         // Prints the page once, when either the JS callback or the timeout fires first. Clearing
-        // mWebView turns the later call into a no-op. The promise resolves once the job is queued,
-        // not when printing finishes.
+        // mWebView, or a newer load replacing it, turns a later call into a no-op. The promise
+        // resolves once the job is queued, not when printing finishes.
         val webViewFailsafeTimeoutFunc = Runnable {
-            if (mWebView != null) {
+            if (mWebView === webView) {
                 createWebPrintJob(mWebView!!, jobName, context)
                 promise.resolve(true)
                 mWebView = null

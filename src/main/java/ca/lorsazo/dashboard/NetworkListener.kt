@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
+import org.xbill.DNS.Lookup
+import org.xbill.DNS.ResolverConfig
 
 /**
  * Applies the DNS settings again whenever the default network or its link properties change.
@@ -13,12 +15,19 @@ object NetworkListener {
         val cm = context.getSystemService(ConnectivityManager::class.java) ?: return
         cm.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                DNSHelper.updateDNS(context)
+                reapply(context)
             }
 
             override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
-                DNSHelper.updateDNS(context)
+                reapply(context)
             }
         })
+    }
+
+    /** dnsjava configures its resolver once, so it is made to read the new properties again. */
+    private fun reapply(context: Context) {
+        DNSHelper.updateDNS(context)
+        ResolverConfig.refresh()
+        Lookup.refreshDefault()
     }
 }

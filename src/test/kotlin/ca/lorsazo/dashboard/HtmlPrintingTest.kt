@@ -77,9 +77,11 @@ class HtmlPrintingTest {
         module.print(url, JavaOnlyMap.of("Authorization", "Bearer x"),
             JavaOnlyMap.of("jobName", "Receipt 12", "authToken", "tok", "jsTimeout", 100.0), promise)
         looper.idle()
-        return HTMLPrintingModule::class.java.getDeclaredField("mWebView")
-            .apply { isAccessible = true }.get(module) as WebView?
+        return loading(module)
     }
+
+    private fun loading(module: HTMLPrintingModule) = HTMLPrintingModule::class.java.getDeclaredField("mWebView")
+        .apply { isAccessible = true }.get(module) as WebView?
 
     private fun request(main: Boolean) = Proxy.newProxyInstance(javaClass.classLoader,
         arrayOf(WebResourceRequest::class.java)) { _, m, _ -> if (m.name == "isForMainFrame") main else Uri.parse(url) }
@@ -141,6 +143,30 @@ class HtmlPrintingTest {
         assertEquals(true, promise.value)
         looper.idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("Receipt 12"), printed)
+    }
+
+    @Test
+    fun anEarlierLoadsPendingTimeoutLeavesTheNextLoadAlone() {
+        launchMainActivity()
+        val module = module<HTMLPrintingModule>()
+        val first = RecordingPromise()
+        val view = start(module, first)!!
+        shadowOf(view).webViewClient.onPageFinished(view, url)
+        (shadowOf(view).getJavascriptInterface("WebViewInterface")
+            as HTMLPrintingModule.HTMLPrintingJavaScriptInterface).javascriptFinishedLoading()
+        assertEquals(true, first.value)
+
+        // The next receipt, with no job name, loads before the first page's 100 ms timeout runs.
+        val next = RecordingPromise()
+        module.print("https://shop.example.com/receipt/13", null, JavaOnlyMap.of("jsTimeout", 400.0), next)
+        looper.idle()
+        val nextView = loading(module)!!
+        shadowOf(nextView).webViewClient.onPageFinished(nextView, url)
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals(listOf("Receipt 12"), printed)
+        looper.idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("Receipt 12", app.getString(R.string.company_name_full)), printed)
+        assertEquals(true, next.value)
     }
 
     @Test

@@ -16,6 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.xbill.DNS.ExtendedResolver
+import org.xbill.DNS.Lookup
+import org.xbill.DNS.ResolverConfig
+import org.xbill.DNS.SimpleResolver
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
@@ -23,8 +27,12 @@ class NetworkTest {
     private val saved = keys.map { System.getProperty(it) }
 
     @After
-    fun restoreDnsProperties() = keys.zip(saved).forEach { (key, value) ->
-        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+    fun restoreDnsProperties() {
+        keys.zip(saved).forEach { (key, value) ->
+            if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+        }
+        ResolverConfig.refresh()
+        Lookup.refreshDefault()
     }
 
     private val cm get() = app.getSystemService(ConnectivityManager::class.java)
@@ -36,6 +44,10 @@ class NetworkTest {
     }
 
     private fun dns() = System.getProperty("dns.server").split(",").toSet() to System.getProperty("dns.search")
+
+    /** Where dnsjava's next lookup goes: its default resolver's servers, and its search path. */
+    private fun resolver() = (Lookup.getDefaultResolver() as ExtendedResolver).resolvers
+        .map { (it as SimpleResolver).address.address.hostAddress } to Lookup.getDefaultSearchPath().map { "$it" }
 
     /** A GET by the loopback literal, so no name is looked up. */
     private fun OkHttpClient.get(server: MockWebServer, code: Int): Int {
@@ -102,9 +114,11 @@ class NetworkTest {
         shadowOf(cm).setLinkProperties(network, changed)
         callbacks.forEach { it.onLinkPropertiesChanged(network, changed) }
         assertEquals(setOf("127.0.0.6") to "a.test", dns())
+        assertEquals(listOf("127.0.0.6") to listOf("a.test."), resolver())
 
         shadowOf(cm).setLinkProperties(network, links(null, "127.0.0.7"))
         callbacks.forEach { it.onAvailable(network) }
         assertEquals(setOf("127.0.0.7") to "", dns())
+        assertEquals(listOf("127.0.0.7") to listOf<String>(), resolver())
     }
 }
