@@ -73,6 +73,10 @@ public class ReactInstanceManager {
     mListeners.add(listener);
   }
 
+  public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+    mListeners.remove(listener);
+  }
+
   public List<ViewManager> getOrCreateViewManagers(ReactApplicationContext context) {
     return mViewManagers;
   }

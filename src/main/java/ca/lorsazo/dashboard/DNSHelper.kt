@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
 import android.text.TextUtils
-import java.util.HashSet
+import java.util.LinkedHashSet
 
 /**
  * Copies the active network's DNS servers and search domains into the dns.server and dns.search
@@ -31,8 +31,9 @@ object DNSHelper {
     }
 
     private fun updateApi26NameServers(context: Context) {
-        // A set, so a server that is reported twice appears only once in the comma-joined list.
-        val servers = HashSet<String>()
+        // A set, so a server that is reported twice appears only once in the comma-joined list. It
+        // keeps the network's priority order.
+        val servers = LinkedHashSet<String>()
 
         val cm = context.getSystemService(ConnectivityManager::class.java)
         cm?.let {
@@ -47,8 +48,8 @@ object DNSHelper {
             }
 
             // domains is null when there are no search domains, so an empty path is written
-            // instead.
-            val searchPath = props.domains ?: ""
+            // instead. Android separates domains with spaces, dnsjava with commas.
+            val searchPath = props.domains?.replace(" ", DELIMITER) ?: ""
             setDnsConfig(TextUtils.join(DELIMITER, servers), searchPath)
         }
     }

@@ -57,6 +57,7 @@ public class KioskModeModule extends ReactContextBaseJavaModule {
                     // This is null if openAccessibilityPref has not been called yet.
                     if (kioskPromise != null) {
                         kioskPromise.resolve(accessibilityEnabled);
+                        kioskPromise = null;
                     }
                 }
             }

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.ReactContext
 
 /**
  * Handles a tapped notification after React is ready. It marks the notification as opened and
@@ -23,10 +25,14 @@ class NotificationIntentService : IntentService("notificationIntentService") {
                 handleIntent(intent)
             } else {
                 // We need to wait for React to initialize first. Use an event
-                // listener to handle the intent once React is ready
-                reactInstanceManager.addReactInstanceEventListener {
-                    handleIntent(intent)
-                }
+                // listener to handle the intent once React is ready. It removes itself, so a later
+                // context reload does not handle the intent again.
+                reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceManager.ReactInstanceEventListener {
+                    override fun onReactContextInitialized(context: ReactContext) {
+                        reactInstanceManager.removeReactInstanceEventListener(this)
+                        handleIntent(intent)
+                    }
+                })
                 // Context creation starts only if it has not started yet. Otherwise the listener
                 // waits for the context already being created.
                 if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
@@ -67,6 +73,7 @@ class NotificationIntentService : IntentService("notificationIntentService") {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK or
                         Intent.FLAG_ACTIVITY_NEW_TASK
         )
+        bundle?.let { resultIntent.putExtra("notification", it) }
         startActivity(resultIntent)
     }
 }

@@ -45,9 +45,13 @@ class PushModule(val reactContext: ReactApplicationContext) :
                 val firebaseMessaging = FirebaseMessaging.getInstance()
                 firebaseMessaging.deleteToken().addOnCompleteListener {
                     // The new token is sent to JS as RegisterPushToken and saved under
-                    // FIREBASE_TOKEN.
+                    // FIREBASE_TOKEN. A failed fetch is only logged.
                     firebaseMessaging.token.addOnCompleteListener { result ->
-                        handleNewToken(reactContext, sharedPreferences, result.result)
+                        if (result.isSuccessful) {
+                            handleNewToken(reactContext, sharedPreferences, result.result)
+                        } else {
+                            Log.e(TAG, "ResetFirebaseToken", result.exception)
+                        }
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.os.Looper
 import ca.lorsazo.dashboard.helpers.AppPreferences
 import ca.lorsazo.dashboard.helpers.Notifications
 import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.ReactContext
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -33,13 +34,17 @@ class RestaurantFirebaseMessagingService : FirebaseMessagingService() {
             }
             if (reactContext == null) {
                 val instanceManager = reactNativeHost.reactInstanceManager
-                // With no context yet, the message is handled once React finishes creating one.
-                instanceManager.addReactInstanceEventListener { ctx ->
-                    messagingService.handleMessage(
-                        data,
-                        ctx
-                    )
-                }
+                // With no context yet, the message is handled once React finishes creating one. The
+                // listener removes itself, so a later context reload does not replay the message.
+                instanceManager.addReactInstanceEventListener(object : ReactInstanceManager.ReactInstanceEventListener {
+                    override fun onReactContextInitialized(ctx: ReactContext) {
+                        instanceManager.removeReactInstanceEventListener(this)
+                        messagingService.handleMessage(
+                            data,
+                            ctx
+                        )
+                    }
+                })
                 // Starts creation only if none is under way, so a second context is not started.
                 if (!instanceManager.hasStartedCreatingInitialContext()) {
                     instanceManager.createReactContextInBackground()

@@ -63,7 +63,7 @@ class PrintingTest {
         assertEquals(true, call {
             m.print("[center]Order 12\nBurger[column] with a long note that wraps\nTotal\t\$9.50\n[divider]", it)
         })
-        assertEquals("\u001b@" + " ".repeat(12) + "Order 12\nBurger with a long note that\n     wraps\nTotal" +
+        assertEquals("\u001b@" + " ".repeat(12) + "Order 12\nBurger with a long note that\n      wraps\nTotal" +
             " ".repeat(22) + "\$9.50\n" + "- ".repeat(15) + "-\n" + "\n".repeat(5), sent())
     }
 

@@ -15,6 +15,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,9 +96,13 @@ class PushTest {
 
     @Test
     fun tapBeforeReactStartsWaitsForIt() {
-        Robolectric.buildIntentService(NotificationIntentService::class.java, Intent()).create().handleIntent()
+        val tap = Intent().putExtra("notification", Bundle().apply { putString("action", "order") })
+        Robolectric.buildIntentService(NotificationIntentService::class.java, tap).create().handleIntent()
         idle()
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals("order", started.getBundleExtra("notification")!!.getString("action"))
+        assertTrue(started.getBundleExtra("notification")!!.getBoolean("opened"))
         assertNotNull(app.reactNativeHost.reactInstanceManager.currentReactContext)
     }
 

@@ -248,6 +248,7 @@ class SkipMapView(
 
     fun setRestaurantCoordinates(restaurantCoordinates: LatLng?) {
         this.restaurantCoordinates = restaurantCoordinates
+        restaurantCoordinates?.let { restaurantMarker?.position = it }
     }
 
     fun setInitialData(mapSettings: MapSettings?, courier: Courier?, restaurantCoordinates: LatLng?, orderNumber: Int) {
@@ -257,6 +258,7 @@ class SkipMapView(
         }
         removePaths()
         this.restaurantCoordinates = restaurantCoordinates
+        restaurantCoordinates?.let { restaurantMarker?.position = it }
         googleDirections = null
         mapsAnimation.setDirections(null, null)
         totalSequentialDirection = 0

@@ -60,7 +60,7 @@ final class AutoValue_Courier extends $AutoValue_Courier {
       this.totalDeliveriesAdapter = gson.getAdapter(Integer.class);
       this.joinDateAdapter = gson.getAdapter(Long.class);
       this.locationAdapter = gson.getAdapter(Courier.Location.class);
-      this.jobsAdapter = gson.getAdapter(
+      this.jobsAdapter = (TypeAdapter<List<Courier.Job>>) gson.getAdapter(
               TypeToken.getParameterized(List.class, Courier.Job.class)
       );
     }

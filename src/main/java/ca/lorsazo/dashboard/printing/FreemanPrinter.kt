@@ -27,6 +27,7 @@ open class FreemanPrinter(
     registerReceiver(context, this)
   }
 
+  @Synchronized
   @Throws(IOException::class)
   override fun print(s: String) {
     // initPrinter also sends the keep-awake write, so a dead link is found here before any receipt
@@ -90,6 +91,7 @@ open class FreemanPrinter(
     mHandler.removeMessages(4)
   }
 
+  @Synchronized
   fun initPrinter(): Boolean {
     // Message 4 is the keep-awake ping
     mHandler.removeMessages(4)
@@ -122,7 +124,7 @@ open class FreemanPrinter(
       // Pads the text after the tab so it ends at column 32, e.g. "Total\t$9.50" becomes "Total"
       // followed by 27 characters ending in "$9.50".
       result =
-        parts[0] + String.format("%1" + "$" + (RECEIPT_LINE_LENGTH - parts[0].length) + "s", parts[1])
+        parts[0] + String.format("%1" + "$" + (RECEIPT_LINE_LENGTH - parts[0].length).coerceAtLeast(1) + "s", parts[1])
     }
     return result
   }
@@ -133,7 +135,7 @@ open class FreemanPrinter(
       StringBuilder(s.replace("\\[column\\]".toRegex(), ""))
     var wrap = "\n"
     // Continuation lines are indented with spaces up to where the [column] marker stood.
-    wrap = wrap.padEnd(columnStart, ' ')
+    wrap = wrap.padEnd(columnStart + 1, ' ')
 
     var charCounter = 0;
     var i = 0;

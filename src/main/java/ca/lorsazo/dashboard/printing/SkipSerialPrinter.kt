@@ -59,8 +59,8 @@ class SkipSerialPrinter : Printer {
 
     @Throws(IOException::class)
     override fun print(s: String) {
-        // Failures, including an UnsatisfiedLinkError from the native port, are logged and not
-        // rethrown. A null port skips the write.
+        // Failures, including an UnsatisfiedLinkError from the native port, are logged and
+        // rethrown as an IOException. A null port skips the write.
         try {
             val mSerialPort = serialPort
             val mOutputStream: OutputStream? = mSerialPort?.outputStream
@@ -68,8 +68,10 @@ class SkipSerialPrinter : Printer {
             mOutputStream?.write(formatMessageForPrinter(s).toByteArray(Charset.forName("Cp437")))
         } catch (e: Error) {
             Log.e(TAG, "Error", e)
+            throw IOException(e)
         } catch (e: Exception) {
             Log.e(TAG, "Exception", e)
+            throw IOException(e)
         }
     }
 
@@ -111,7 +113,7 @@ class SkipSerialPrinter : Printer {
         if (tabSplit.size > 1) {
             // Only the first two tab-separated pieces are kept. "Total\t$5.00" pads "$5.00" to
             // width 40, which makes a 45-character line.
-            outString = tabSplit[0] + String.format("%1$" + (RECEIPT_LINE_LENGTH - tabSplit[0].length) + "s", tabSplit[1])
+            outString = tabSplit[0] + String.format("%1$" + (RECEIPT_LINE_LENGTH - tabSplit[0].length).coerceAtLeast(1) + "s", tabSplit[1])
         }
         return outString
     }
@@ -119,12 +121,12 @@ class SkipSerialPrinter : Printer {
     private fun applyColumns(s: String): String {
         var returnStr = s
         // Wraps lines longer than RECEIPT_LINE_LENGTH. Continuation lines are indented to where
-        // [column] stood, e.g. "2x [column]..." indents them by 2 spaces.
+        // [column] stood, e.g. "2x [column]..." indents them by 3 spaces.
         if (returnStr.contains("[column]")) {
             val columnIndex = returnStr.indexOf("[column]")
             returnStr = returnStr.replace(Regex("\\[column\\]"), "")
             val sb = StringBuilder(returnStr)
-            val newLines = "\n".padEnd(columnIndex)
+            val newLines = "\n".padEnd(columnIndex + 1)
             var i = 0
             var index = 0
             while (index < sb.length) {
@@ -134,7 +136,7 @@ class SkipSerialPrinter : Printer {
                     while (sb[i2] != ' ' && i2 >= index - RECEIPT_LINE_LENGTH + columnIndex) {
                         i2--
                     }
-                    if (i2 != index - RECEIPT_LINE_LENGTH + columnIndex)
+                    if (i2 != index - RECEIPT_LINE_LENGTH + columnIndex - 1)
                         index = i2
                     // The counter i restarts after each inserted break, and a leading space on the
                     // new line is dropped.
