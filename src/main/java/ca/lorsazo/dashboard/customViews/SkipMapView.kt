@@ -257,8 +257,7 @@ class SkipMapView(
             courierMarker!!.isVisible = false
         }
         removePaths()
-        this.restaurantCoordinates = restaurantCoordinates
-        restaurantCoordinates?.let { restaurantMarker?.position = it }
+        setRestaurantCoordinates(restaurantCoordinates)
         googleDirections = null
         mapsAnimation.setDirections(null, null)
         totalSequentialDirection = 0
