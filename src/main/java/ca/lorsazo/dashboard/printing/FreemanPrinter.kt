@@ -58,8 +58,8 @@ open class FreemanPrinter(
       it.printText("\n\n\n\n\n")
     }
     // If we don't catch an exception thrown when printing, check the status hasn't
-    // changed (3 = connected)
-    if (state != 3) {
+    // changed
+    if (state != STATE_CONNECTED) {
       throw IOException("Printer closed the connection during the print - receipt may not have printed.")
     }
   }
@@ -86,29 +86,28 @@ open class FreemanPrinter(
       it.closeConnection()
       mPrinter = null
     }
-    // 0 = no connection; message 4 = keep-awake
-    state = 0
-    mHandler.removeMessages(4)
+    state = STATE_NONE
+    mHandler.removeMessages(STATE_KEEPAWAKE)
   }
 
   @Synchronized
   fun initPrinter(): Boolean {
-    // Message 4 is the keep-awake ping
-    mHandler.removeMessages(4)
+    // STATE_KEEPAWAKE is also the message of the keep-awake ping
+    mHandler.removeMessages(STATE_KEEPAWAKE)
     val buffer = byteArrayOf(0x1B, 0x40)
-    if (state == 3) {
+    if (state == STATE_CONNECTED) {
       mPrinter?.let {
         // -1 from the write is treated as a dropped link and marks the printer disconnected.
         if ((it.printByteData(buffer)) == -1) {
           mPrinter?.closeConnection()
-          state = 0
-          mHandler.removeMessages(4)
+          state = STATE_NONE
+          mHandler.removeMessages(STATE_KEEPAWAKE)
           return false
         }
         // Rescheduling after each successful write makes the ping repeat every KEEPAWAKE_INTERVAL
         // while connected.
         mHandler.sendEmptyMessageDelayed(
-          4,
+          STATE_KEEPAWAKE,
           KEEPAWAKE_INTERVAL.toLong()
         )
         return true
@@ -169,8 +168,7 @@ open class FreemanPrinter(
   }
 
   private fun center(str: String, len: Int): String {
-    var str = str
-    str = str.trim { it <= ' ' }
+    val str = str.trim { it <= ' ' }
     if (str.length < len) {
       // Example: "Hi" with len 32 gets 15 leading spaces.
       return str.padStart(str.length + ((len - str.length) / 2), ' ');
@@ -187,7 +185,7 @@ open class FreemanPrinter(
   }
 
   override fun deviceName(): String {
-    return "POS58V";
+    return DEVICE_NAME;
   }
 
   private class FreemanPrinterHandler(printer: FreemanPrinter) : Handler() {
@@ -206,13 +204,13 @@ open class FreemanPrinter(
       val printer = this.mInstance.get() ?: return
       when (msg.what) {
         // Connecting
-        100 -> printer.state = 2
+        100 -> printer.state = STATE_CONNECTING
         // Connected: start the keep-awake cycle
         101 -> {
-          printer.state = 3
+          printer.state = STATE_CONNECTED
           dispatch {
             sendEmptyMessageDelayed(
-              4,
+              STATE_KEEPAWAKE,
               KEEPAWAKE_INTERVAL.toLong()
             )
           }
@@ -221,7 +219,7 @@ open class FreemanPrinter(
         102 -> dispatch { printer.close() }
         103 -> dispatch { printer.close() }
         // Keep-awake
-        4 -> dispatch { printer.initPrinter() }
+        STATE_KEEPAWAKE -> dispatch { printer.initPrinter() }
       }
     }
   }

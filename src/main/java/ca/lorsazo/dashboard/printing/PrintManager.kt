@@ -111,7 +111,7 @@ class PrintManager (
     when (name) {
       "alley" -> return "MP300";
       "freeman" -> return FreemanPrinter.DEVICE_NAME;
-      "je" -> return "H10";
+      "je" -> return SkipSerialPrinter.DEVICE_NAME;
     }
     return null;
   }

@@ -4,7 +4,6 @@ import android.util.Log
 import android_serialport_api.SerialPort
 import java.io.File
 import java.io.IOException
-import java.io.OutputStream
 import java.nio.charset.Charset
 import java.security.InvalidParameterException
 
@@ -62,10 +61,8 @@ class SkipSerialPrinter : Printer {
         // Failures, including an UnsatisfiedLinkError from the native port, are logged and
         // rethrown as an IOException. A null port skips the write.
         try {
-            val mSerialPort = serialPort
-            val mOutputStream: OutputStream? = mSerialPort?.outputStream
             // The control bytes are all below 0x80, so they pass through Cp437 unchanged.
-            mOutputStream?.write(formatMessageForPrinter(s).toByteArray(Charset.forName("Cp437")))
+            serialPort?.outputStream?.write(formatMessageForPrinter(s).toByteArray(Charset.forName("Cp437")))
         } catch (e: Error) {
             Log.e(TAG, "Error", e)
             throw IOException(e)
