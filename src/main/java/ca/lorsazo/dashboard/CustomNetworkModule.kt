@@ -36,7 +36,7 @@ class CustomNetworkModule(private val context: Context) : OkHttpClientFactory {
 
         // Keeps at most 5 idle connections and drops each after 50 idle seconds. The same pool is
         // passed to NetworkInterceptor so that it can flush it.
-        val connectionPool = okhttp3.ConnectionPool(5, 50, TimeUnit.SECONDS)
+        val connectionPool = ConnectionPool(5, 50, TimeUnit.SECONDS)
         val cache = Cache(File(context.cacheDir, "http-cache"), CACHE_SIZE.toLong())
 
         val okHttpBuilder = OkHttpClientProvider.createClientBuilder()
@@ -57,14 +57,12 @@ class CustomNetworkModule(private val context: Context) : OkHttpClientFactory {
     private class CustomDns : Dns {
         @Throws(UnknownHostException::class)
         override fun lookup(hostname: String): List<InetAddress> {
-            "Resolving hostname: $hostname"
             try {
                 val addresses: Array<InetAddress> = Address.getAllByName(hostname)
                 return listOf(*addresses)
             } catch (e: Error) {
                 return Dns.SYSTEM.lookup(hostname)
             } catch (e: Exception) {
-                "Caught exception when trying to resolve $hostname"
                 // An unknown host is rethrown and not retried with the system resolver. Other
                 // exceptions fall back to it.
                 if (e is UnknownHostException) {

@@ -18,14 +18,12 @@ object DNSHelper {
 
     fun updateDNS(context: Context) {
         // Below API 26 the properties are left unset.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             updateApi26NameServers(context)
         }
     }
 
     private fun setDnsConfig(dnsServer: String, searchPath: String) {
-        "Setting DNS server to: $dnsServer"
-        "Setting DNS search path to: $searchPath"
         System.setProperty(DNS_SERVER_PROPERTY, dnsServer)
         System.setProperty(DNS_SEARCH_PROPERTY, searchPath)
     }
@@ -42,9 +40,7 @@ object DNSHelper {
             val props = it.getLinkProperties(activeNetwork) ?: return
 
             for (dns in props.dnsServers) {
-                val dnsAddr = dns.hostAddress
-                "dns =  $dnsAddr"
-                servers.add(dnsAddr)
+                servers.add(dns.hostAddress)
             }
 
             // domains is null when there are no search domains, so an empty path is written
