@@ -78,7 +78,7 @@ public class KioskModeModule extends ReactContextBaseJavaModule {
         kioskPromise = promise;
 
         // Open up the accessibility settings
-        final Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        final Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 
         // Keep the settings screen out of the activity history
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -94,7 +94,7 @@ public class KioskModeModule extends ReactContextBaseJavaModule {
         final SharedPreferences sharedPreferences = SettingsHelper.getSkipPreferences(getReactApplicationContext());
         final String blockedName = sharedPreferences.getString(SettingsHelper.AppPreference.BLOCKED_PACKAGE_KEY.name(), null);
         if (blockedName != null) {
-            deleteBlackedPackageKey(sharedPreferences);
+            deleteBlockedPackageKey(sharedPreferences);
         }
 
         promise.resolve(blockedName);
@@ -103,7 +103,7 @@ public class KioskModeModule extends ReactContextBaseJavaModule {
     /**
      * Passing null to putString removes the key. apply() writes to disk asynchronously.
      */
-    private void deleteBlackedPackageKey(SharedPreferences settingsPreferences) {
+    private void deleteBlockedPackageKey(SharedPreferences settingsPreferences) {
         settingsPreferences.edit()
                 .putString(SettingsHelper.AppPreference.BLOCKED_PACKAGE_KEY.name(), null)
                 .apply();

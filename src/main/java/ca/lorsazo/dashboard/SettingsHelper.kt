@@ -22,7 +22,7 @@ class SettingsHelper(context: ReactApplicationContext) :
         val context: Context = reactApplicationContext
         // The "package:" URI opens this app's own details page rather than a chooser.
         val myAppSettings = Intent(
-            android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.parse("package:" + context.packageName)
         )
         myAppSettings.addCategory(Intent.CATEGORY_DEFAULT)

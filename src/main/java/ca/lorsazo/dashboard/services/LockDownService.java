@@ -34,14 +34,13 @@ public class LockDownService extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        // -1 sets every bit, subscribing to all event types.
-        info.eventTypes = -1;
+        info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Uses |= to keep the flag set above; key filtering is what lets onKeyEvent receive
             // keys.
             info.flags |= AccessibilityServiceInfo.FLAG_REQUEST_FILTER_KEY_EVENTS;
@@ -78,7 +77,6 @@ public class LockDownService extends AccessibilityService {
                     // Add data.
                     dialogIntent.putExtra("BLOCKED_PACKAGE", appName);
                     startActivity(dialogIntent);
-                    String.format("Blocked application: %s - %s", appName, packageName);
                 }
             }
         }
@@ -95,11 +93,9 @@ public class LockDownService extends AccessibilityService {
         intent.addCategory(Intent.CATEGORY_HOME);
 
         List<ResolveInfo> launcherApplicationInfoList = pm.queryIntentActivities(intent, 0);
-        List<String> launcherPackageNames = Stream.of(launcherApplicationInfoList)
+        return Stream.of(launcherApplicationInfoList)
                 .map(it -> it.activityInfo.packageName)
                 .collect(Collectors.toList());
-
-        return launcherPackageNames;
     }
 
     public String getApplicationName(String packageName) {
@@ -119,7 +115,6 @@ public class LockDownService extends AccessibilityService {
 
     @Override
     protected boolean onKeyEvent(KeyEvent event) {
-        String keyLog = "Keycode: " + event.getKeyCode();
         switch(event.getKeyCode()) {
             case KeyEvent.KEYCODE_APP_SWITCH:
             case KeyEvent.KEYCODE_HOME:
@@ -169,7 +164,7 @@ public class LockDownService extends AccessibilityService {
     private boolean isSystemPackage(String packageName) {
         List<ApplicationInfo> appsList;
         // From API 24 the uninstalled-packages flag is named MATCH_UNINSTALLED_PACKAGES.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             appsList = getPackageManager().getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES);
         } else {
             appsList = getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
