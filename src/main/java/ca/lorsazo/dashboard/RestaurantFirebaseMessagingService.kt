@@ -56,7 +56,7 @@ class RestaurantFirebaseMessagingService : FirebaseMessagingService() {
     private fun handleMessage(data: Map<String, String>, ctx: ReactContext) {
         // A payload with no data entries is dropped, with no notification and no JS event.
         if (data.isNotEmpty()) {
-            val action: PushNotificationAction = PushNotificationAction.safeInitFrom(data["$ACTION_KEY"])
+            val action: PushNotificationAction = PushNotificationAction.safeInitFrom(data[ACTION_KEY])
             val companyName = this.getString(R.string.company_name_short)
             // In the foreground no system notification is shown; JS gets the payload below either
             // way.

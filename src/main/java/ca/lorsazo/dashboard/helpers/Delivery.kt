@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class Delivery(val status: Status): Parcelable {
 
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(status.name)
     }
 
@@ -44,8 +44,8 @@ data class Delivery(val status: Status): Parcelable {
                 return Delivery(Status.valueOf(parcel.readString()!!))
             }
 
-            override fun newArray(i: Int): Array<Delivery?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<Delivery?> {
+                return arrayOfNulls(size)
             }
         }
     }

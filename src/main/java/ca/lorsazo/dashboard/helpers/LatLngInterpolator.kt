@@ -13,8 +13,7 @@ interface LatLngInterpolator {
             // Takes the shorter way across the antimeridian. From 170 to -170 the delta of -340
             // becomes 20, so halfway lands at 180.
             val lng = (if (Math.abs(lngDelta) > 180) { lngDelta - Math.signum(lngDelta) * 360 } else { lngDelta }) * fraction + a.longitude
-            val latLng = LatLng(lat, lng)
-            return latLng
+            return LatLng(lat, lng)
         }
 
         /**

@@ -13,7 +13,7 @@ data class MapSettings(
     /**
      * The write order must match the read order in createFromParcel.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(locationServerSendsSeconds)
         parcel.writeInt(maximumSpeedBeforeTeleport)
         parcel.writeInt(noRequestsGate)
@@ -30,8 +30,8 @@ data class MapSettings(
                 return MapSettings(parcel.readInt(), parcel.readInt(), parcel.readInt())
             }
 
-            override fun newArray(i: Int): Array<MapSettings?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<MapSettings?> {
+                return arrayOfNulls(size)
             }
         }
 

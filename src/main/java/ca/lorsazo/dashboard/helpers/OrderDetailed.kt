@@ -242,9 +242,7 @@ data class OrderDetailed(
      * writeToParcel writes them inline without a class name.
      */
     private constructor(parcel: Parcel) : this(
-        restaurant = ca.lorsazo.dashboard.helpers.OrderDetailed.Restaurant.CREATOR.createFromParcel(
-            parcel
-        ),
+        restaurant = Restaurant.CREATOR.createFromParcel(parcel),
         id = parcel.readString(),
         orderNumber = parcel.readInt(),
         type = OrderType.valueOf(parcel.readString()),
