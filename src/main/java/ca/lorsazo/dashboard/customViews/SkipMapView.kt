@@ -415,8 +415,8 @@ class SkipMapView(
             val previous = previousCourierLocation!!.latLng
             val next = courierLocation?.latLng
             if (next != null) {
-                val beforeNow = googleDirections != null && googleDirections!!.path.isNotEmpty()
-                if (beforeNow) {
+                val hasDirections = googleDirections != null && googleDirections!!.path.isNotEmpty()
+                if (hasDirections) {
                     // The end of the first path is where the current directions lead the courier.
                     val start = googleDirections?.path?.get(0)?.last()!!
                     val meters = MapsAnimation.distanceBetweenLatLngs(start, next)
@@ -594,8 +594,7 @@ class SkipMapView(
     private fun notifyBridgeAboutDirectionsNeed() {
         val params = Arguments.createMap()
         params.putInt("orderNumber", orderNumber)
-        val reactContext = context
-        val rctEventEmitter = reactContext.getJSModule(RCTEventEmitter::class.java)
+        val rctEventEmitter = context.getJSModule(RCTEventEmitter::class.java)
         rctEventEmitter.receiveEvent(id, "onDirectionsCallNeeded", params)
     }
 
@@ -660,10 +659,8 @@ class SkipMapView(
             it.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style))
             // The camera is centred on the restaurant at once and then zoomed to
             // DEFAULT_CAMERA_LEVEL; onMapLoaded later fits it to all markers.
-            val cameraUpdate1 = CameraUpdateFactory.newLatLng(restaurantCoordinates)
-            val cameraUpdate2 = CameraUpdateFactory.zoomTo(DEFAULT_CAMERA_LEVEL.toFloat())
-            it.moveCamera(cameraUpdate1)
-            it.animateCamera(cameraUpdate2)
+            it.moveCamera(CameraUpdateFactory.newLatLng(restaurantCoordinates))
+            it.animateCamera(CameraUpdateFactory.zoomTo(DEFAULT_CAMERA_LEVEL.toFloat()))
             it.setOnMapLoadedCallback(this)
         }
         // Start listening for touch and camera events for animation control
@@ -774,11 +771,11 @@ class SkipMapView(
         }
 
         override fun onMapTouched() {
-            val activity = mapViewReference.get()
-            if (activity != null) {
+            val mapView = mapViewReference.get()
+            if (mapView != null) {
                 // Any touch releases the camera and shows the recenter button.
-                activity.cameraState = CameraState.FREE
-                activity.cameraModeChanged()
+                mapView.cameraState = CameraState.FREE
+                mapView.cameraModeChanged()
             }
         }
 
@@ -809,10 +806,10 @@ class SkipMapView(
                 // it. The first entry pairs point 0 with itself and is later skipped as zero
                 // length. The first path must not be empty.
                 paths.asSequence().take(1).forEach {
-                    var startPath: LatLng? = it[0]
+                    var startPath = it[0]
 
                     for (endPath in it) {
-                        directionUpdates.add(DirectionUpdate(endPath, startPath!!))
+                        directionUpdates.add(DirectionUpdate(endPath, startPath))
                         startPath = endPath
                     }
                 }
@@ -854,10 +851,10 @@ class SkipMapView(
             // Duration in ms is the server interval, 3 s by default. An elapsed time of 0, or of
             // at least twice the interval, is replaced by the interval. Example with 3 s: 4500
             // stays 4500, and 7000 becomes 3000.
-            val threeSecondsInMillis = (mapSettings?.locationServerSendsSeconds ?: 3) * 1000
-            val badDataMillis = totalElapsedMillis == 0 || totalElapsedMillis >= 2 * threeSecondsInMillis
+            val serverIntervalMillis = (mapSettings?.locationServerSendsSeconds ?: 3) * 1000
+            val badDataMillis = totalElapsedMillis == 0 || totalElapsedMillis >= 2 * serverIntervalMillis
             this.totalAnimationSpeed =
-                if (badDataMillis) threeSecondsInMillis else totalElapsedMillis
+                if (badDataMillis) serverIntervalMillis else totalElapsedMillis
 
             // animation path is the updates remaining from where the courier is to where it's going
             val animationPath = ArrayList<DirectionUpdate>()
@@ -912,10 +909,10 @@ class SkipMapView(
             }
 
             // Too fast a movement makes the marker jump instead of animating
-            val travelledDiv = (totalDistance / (totalAnimationSpeed / 3600f)).toInt()
+            val travelledSpeed = (totalDistance / (totalAnimationSpeed / 3600f)).toInt()
             if (foundEnd) {
                 val instantCutoffSpeed = mapSettings?.maximumSpeedBeforeTeleport ?: 0
-                animateCourierPath(animationPath, activePath, totalDistance, travelledDiv > instantCutoffSpeed)
+                animateCourierPath(animationPath, activePath, totalDistance, travelledSpeed > instantCutoffSpeed)
             } else if (stopIfNotOnPath) {
                 stopAnimation()
             }
@@ -1068,7 +1065,7 @@ class SkipMapView(
 
             val bearing = bearingBetweenLatLngs(startPath, endPath)
 
-            val animatorSet1 = AnimatorSet()
+            val markerAnimatorSet = AnimatorSet()
             val pathAnimator = ObjectAnimator.ofObject(
                     courierMarker,
                     Property.of<Marker, LatLng>(Marker::class.java, LatLng::class.java, "position"),
@@ -1114,8 +1111,8 @@ class SkipMapView(
             // Rotation lasts at most ROTATION_DURATION (300) ms, and less on shorter legs.
             markerRotor.duration = durationMs.coerceAtMost(ROTATION_DURATION).toLong()
 
-            animatorSet1.playTogether(pathAnimator, markerRotor)
-            return animatorSet1
+            markerAnimatorSet.playTogether(pathAnimator, markerRotor)
+            return markerAnimatorSet
         }
 
         private class DirectionUpdate(
@@ -1157,10 +1154,10 @@ class SkipMapView(
              * @return a float in the range [0-360] representing the bearing from the first coordinate to the second
              */
             fun bearingBetweenLatLngs(initialLatLng: LatLng, finalLatLng: LatLng): Float {
-                val force = 180
+                val bearingOffset = 180
                 // Location.bearingTo gives -180 to 180, and adding 180 maps that to 0 to 360,
                 // pointing the opposite way. For example, due east (90) becomes 270.
-                return convertLatLngToLocation(initialLatLng).bearingTo(convertLatLngToLocation(finalLatLng)) + force
+                return convertLatLngToLocation(initialLatLng).bearingTo(convertLatLngToLocation(finalLatLng)) + bearingOffset
             }
 
             const val ROTATION_DURATION = 300

@@ -136,9 +136,8 @@ class SkipMapViewManager(private val appContext: ReactApplicationContext) : Simp
   private fun mapGoogleDirections(map: ReadableMap?): GoogleDirections? {
     return map?.let {
       try {
-        return@let it.let { GoogleDirections.create(it) }
+        return@let GoogleDirections.create(it)
       } catch (ex: Exception) {
-        ex.toString()
       }
       return null
     }
@@ -147,9 +146,8 @@ class SkipMapViewManager(private val appContext: ReactApplicationContext) : Simp
   private fun mapMapSettings(map: ReadableMap?): MapSettings? {
     return map?.let {
       try {
-        return@let it.let { MapSettings.create(it) }
+        return@let MapSettings.create(it)
       } catch (ex: Exception) {
-        ex.toString()
       }
       return null
     }
@@ -158,9 +156,8 @@ class SkipMapViewManager(private val appContext: ReactApplicationContext) : Simp
   private fun mapCourier(map: ReadableMap?): Courier? {
     return map?.let {
       try {
-        return@let it.let { Courier.create(it) }
+        return@let Courier.create(it)
       } catch (ex: Exception) {
-        ex.toString()
       }
       return null
     }
