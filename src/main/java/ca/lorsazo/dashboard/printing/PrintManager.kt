@@ -159,7 +159,7 @@ class PrintManager (
 
     fun getInstance(): PrintManager {
       if (!initialized.get()) {
-        throw IllegalStateException("Credential Manager must be init() in Application.")
+        throw IllegalStateException("PrintManager must be init() in Application.")
       }
       return manager!!
     }
