@@ -109,7 +109,7 @@ class PrintManager (
   fun deviceName(): String? {
     var name = printerModel();
     when (name) {
-      "alley" -> return "MP300";
+      "alley" -> return AlleyPrinter.DEVICE_NAME;
       "freeman" -> return FreemanPrinter.DEVICE_NAME;
       "je" -> return SkipSerialPrinter.DEVICE_NAME;
     }
